@@ -1,0 +1,11 @@
+// Stand-in for Unity's engine: hands each message for the game's scripts on to android.util.Log, tag "Unity".
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("Unity", gameObject + " " + method + " " + message);
+    }
+}

@@ -41,8 +41,8 @@ public class GooglePayUtil implements PurchasesUpdatedListener {
 
 
 
-    public void Init(UnityPlayerActivity c){
-        app =c;
+    public void Init(UnityPlayerActivity activity){
+        app =activity;
 
     }
 
@@ -97,20 +97,18 @@ public class GooglePayUtil implements PurchasesUpdatedListener {
 
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(SkuUtil.getProList()).setType(BillingClient.SkuType.INAPP);
-        BillingResult b = mBillingClient.isFeatureSupported("bbb");
-        if(b.getResponseCode() == 0){
+        if(mBillingClient.isFeatureSupported("bbb").getResponseCode() == BillingClient.BillingResponseCode.OK){
             mBillingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                    if(billingResult.getResponseCode() != 0 || skuDetailsList == null) {
+                    if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || skuDetailsList == null) {
 
                         UnityPlayer.UnitySendMessage("AdVideoPlay","androidPurchaseSuccessful","0");
                         errorToast.showToast();
                         return;
                     }
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        String sku = skuDetails.getSku();
-                        if (product_id.equals(sku)) {
+                        if (product_id.equals(skuDetails.getSku())) {
                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                     .setSkuDetails(skuDetails)
                                     .build();
@@ -170,11 +168,7 @@ public class GooglePayUtil implements PurchasesUpdatedListener {
         orderInfo.setTransaction_id(purchase.getOrderId());
         orderInfo.setProduct_id(product_id);
 
-        Gson gson =new Gson();
-        String re = gson.toJson(orderInfo);
-
-
-        UnityPlayer.UnitySendMessage("AdVideoPlay","BuyGoodsSuccess",re);
+        UnityPlayer.UnitySendMessage("AdVideoPlay","BuyGoodsSuccess",new Gson().toJson(orderInfo));
 
 
 
@@ -226,7 +220,7 @@ public class GooglePayUtil implements PurchasesUpdatedListener {
                                                 .build();
                                         mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                                             @Override
-                                            public void onConsumeResponse(BillingResult billingResult, String s) {
+                                            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {
                                                     // service unavailable: retry consuming from the purchase history after a delay
                                                     handler.postDelayed(new Runnable() {
